@@ -897,8 +897,6 @@ public class StripJackView extends View
 		// Draw the board
 		DrawBoard();
 		
-		// During refresh, just draw the last board
-		mDrawMaster.DrawLastBoard(canvas);
 		// Draw special handling modes
 		switch( mViewMode )
 		{
@@ -922,6 +920,8 @@ public class StripJackView extends View
 		default:
 			break;
 		}
+		// During refresh, just draw the last board
+		mDrawMaster.DrawLastBoard(canvas);
 
 		mRules.HandleEvents();
 	}
@@ -1365,20 +1365,20 @@ public class StripJackView extends View
 			// for all player anchors and the middle
 			for( int i = 0; i < mCardAnchor.length; i++ )
 			{
-				// Player anchors are rotated from local order to turn-data order. With me at
-				// position 2 of 4, local 0 is stored at 2, local 1 at 3 and local 2 at 0. The
-				// middle keeps its index.
+				// Hands are stored in turn-data order, each taken from its local anchor. With me at
+				// position 2 of 4, position 2 is local 0, position 3 local 1 and position 0 local 2.
+				// The middle keeps its index.
 				int iAnchor = i;
 				if( i < miNumPlayers )
 				{
-					iAnchor = i+iPlayerPosition;
-					if( iAnchor >= miNumPlayers )
+					iAnchor = i-iPlayerPosition;
+					if( iAnchor < 0 )
 					{
-						iAnchor -= miNumPlayers;
+						iAnchor += miNumPlayers;
 					}
 				}
 
-				mCardCount[iAnchor] = mCardAnchor[i].GetCount();
+				mCardCount[i] = mCardAnchor[iAnchor].GetCount();
 				Card[] card = mCardAnchor[iAnchor].GetCards();
 				for( int j = 0; j < mCardAnchor[iAnchor].GetCount(); j++ )
 				{
