@@ -27,6 +27,17 @@ class Device {
 		activity.GetSettings().edit().putBoolean( "PlayedBefore", true ).commit();
 	}
 
+	// Ann starts a 2-player match and plays a card of that value; Bob joins it and has the turn
+	static Device[] AnnPlaysThenBobJoins( int value ){
+		Device ann = new Device( "Ann" );
+		ann.Click( R.id.quick_2 );
+		ann.SetTop( value );
+		ann.Tap( PLAY );
+		Device bob = new Device( "Bob" );
+		bob.Click( R.id.quick_2 );
+		return new Device[]{ ann, bob };
+	}
+
 	static void Idle(){
 		shadowOf( Looper.getMainLooper() ).idle();
 	}

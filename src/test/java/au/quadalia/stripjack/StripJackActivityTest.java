@@ -134,12 +134,8 @@ public class StripJackActivityTest {
 
 	@Test
 	public void GlobalShuffleOnceOnMyTurnIsSeenByTheOthers(){
-		Device ann = new Device( "Ann" );
-		ann.Click( R.id.quick_2 );
-		ann.SetTop( 5 );
-		ann.Tap( Device.PLAY );
-		Device bob = new Device( "Bob" );
-		bob.Click( R.id.quick_2 );
+		Device[] players = Device.AnnPlaysThenBobJoins( 5 );
+		Device ann = players[ 0 ], bob = players[ 1 ];
 		assertTrue( bob.activity.IsGlobalShuffleAllowed() );
 
 		bob.Tap( Device.GLOBAL_SHUFFLE );
@@ -154,12 +150,8 @@ public class StripJackActivityTest {
 
 	@Test
 	public void OutOfCardsFinishesTheMatchAndTellsTheWinner(){
-		Device ann = new Device( "Ann" );
-		ann.Click( R.id.quick_2 );
-		ann.SetTop( 5 );
-		ann.Tap( Device.PLAY );
-		Device bob = new Device( "Bob" );
-		bob.Click( R.id.quick_2 );
+		Device[] players = Device.AnnPlaysThenBobJoins( 5 );
+		Device ann = players[ 0 ], bob = players[ 1 ];
 		// Bob keeps one card, not a picture card; Ann holds the rest
 		CardAnchor bobs = bob.view.mCardAnchor[ 0 ];
 		while( bobs.GetCount() > 1 ){

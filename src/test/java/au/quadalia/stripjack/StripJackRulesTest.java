@@ -35,13 +35,9 @@ public class StripJackRulesTest {
 
 	@Test
 	public void AQueenIsPaidWithTwoCardsThenThePileGoesBehindHerCards(){
-		Device ann = new Device( "Ann" );
-		ann.Click( R.id.quick_2 );
-		ann.SetTop( 12 );
-		ann.Tap( Device.PLAY );
+		Device[] players = Device.AnnPlaysThenBobJoins( 12 );
+		Device ann = players[ 0 ], bob = players[ 1 ];
 		ArrayList<String> annsHand = Hand( ann, 0 );
-		Device bob = new Device( "Bob" );
-		bob.Click( R.id.quick_2 );
 
 		bob.SetTop( 5 );
 		bob.Tap( Device.PLAY );
