@@ -21,7 +21,7 @@ import java.util.function.Supplier;
 public class TurnBasedMultiplayerClient {
 
 	/** The action of the inbox intent; its extra "matches" lists the player's matches. */
-	public static final String ACTION_SHOW_INBOX = "com.google.android.gms.games.SHOW_INBOX";
+	private static final String ACTION_SHOW_INBOX = "com.google.android.gms.games.SHOW_INBOX";
 
 	private static class Match {
 		String mId;
