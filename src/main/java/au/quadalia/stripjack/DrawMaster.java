@@ -74,11 +74,9 @@ public class DrawMaster {
 		RectF rect = CardRect( card.GetX(), card.GetY() );
 		mPaint.setColor( Color.WHITE );
 		canvas.drawRoundRect( rect, X( 4 ), X( 4 ), mPaint );
-		mPaint.setColor( card.GetSuit() == 1 || card.GetSuit() == 2 ? Color.RED : Color.BLACK );
-		mPaint.setTextAlign( Paint.Align.CENTER );
-		mPaint.setTextSize( Y( 18 ) );
-		canvas.drawText( VALUES[ card.GetValue() ], rect.centerX(), rect.top + Y( 22 ), mPaint );
-		canvas.drawText( SUITS[ card.GetSuit() ], rect.centerX(), rect.top + Y( 48 ), mPaint );
+		int color = card.GetSuit() == 1 || card.GetSuit() == 2 ? Color.RED : Color.BLACK;
+		DrawText( canvas, VALUES[ card.GetValue() ], rect.centerX(), rect.top + Y( 22 ), color, 18 );
+		DrawText( canvas, SUITS[ card.GetSuit() ], rect.centerX(), rect.top + Y( 48 ), color, 18 );
 	}
 
 	public void DrawCardBack( Canvas canvas, float x, float y ){
