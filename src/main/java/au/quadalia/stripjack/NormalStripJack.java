@@ -136,7 +136,7 @@ class NormalStripJack extends Rules {
 			Card[] cards = mc.DumpCards( false );
 			Card c = cards[ 0 ];
 			
-			for( int i = 0; i < 4; i++ ){
+			for( int i = 0; i < mCardAnchorCount - 2; i++ ){
 				if( true == mCardAnchor[ 2+i  ].DropSingleCard( c )    ){
 					EventAlert( 3, source, c ); 
 					return true;

@@ -117,6 +117,8 @@ public class StripJackView extends View
 	public void InitGame( boolean bStart, int iNumPlayers, StripJackTurn turndata, String strGameData, 
 			String strPendingData, int turnstatus, ArrayList<Participant> Players )
     {		
+		// stop the refresh thread started before this call
+		mRefreshHandler.SetRunning(false);
 		mAnimateCard = null;
 		mMyMove = null;
 		mRefreshThread = null;
@@ -571,10 +573,10 @@ public class StripJackView extends View
 		int d = 0;
 		Random rand = new Random();
 		Card tempCard;
-		// Swaps slot n with a random slot in 0..n-1, for n from count-1 down to 2; a hand of fewer
-		// than three cards is left as is.
-		while (n > 1) {
-			d = rand.nextInt(n);
+		// Swaps slot n with a random slot in 0..n, for n from count-1 down to 1, so every order is
+		// equally likely.
+		while (n > 0) {
+			d = rand.nextInt(n + 1);
 			tempCard = mCardAnchor[0].mCard[d];
 			mCardAnchor[0].mCard[d] = mCardAnchor[0].mCard[n];
 			mCardAnchor[0].mCard[n] = tempCard;
@@ -1288,9 +1290,12 @@ public class StripJackView extends View
 			((StripJackActivity)getContext()).mSoundPool.play(
 					((StripJackActivity)getContext()).mSoundGameLose, volume, volume, 1, 0, 1);
 		}
-		// Unlike FinishMove, -1 is not checked here and gets added to my position.
+		// as in FinishMove, -1 (waiting for an auto match) is passed on as it is
 		iNextPlayer = GetNextAnchor();
-		iNextPlayer += miCurrentPlayerPosition;
+		if( iNextPlayer >= 0 )
+		{
+			iNextPlayer += miCurrentPlayerPosition;
+		}
 		if( iNextPlayer >= miNumPlayers )
 		{
 			iNextPlayer -= miNumPlayers;

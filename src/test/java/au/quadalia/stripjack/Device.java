@@ -73,6 +73,17 @@ class Device {
 		return view.mCardAnchor[ anchor ].GetCount();
 	}
 
+	// my hand down to one card of that value; the rest go to the next player
+	void KeepOnly( int value ){
+		CardAnchor hand = view.mCardAnchor[ 0 ];
+		while( hand.GetCount() > 1 ){
+			Card c = hand.GetCards()[ 0 ];
+			hand.RemoveCard( c );
+			view.mCardAnchor[ 1 ].AddCard( c );
+		}
+		SetTop( value );
+	}
+
 	// puts a card of that value on top of my hand, in place of the top one
 	void SetTop( int value ){
 		CardAnchor hand = view.mCardAnchor[ 0 ];

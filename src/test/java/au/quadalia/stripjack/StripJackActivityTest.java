@@ -41,6 +41,12 @@ public class StripJackActivityTest {
 		return d.activity.findViewById( id ).getVisibility() == View.VISIBLE;
 	}
 
+	private static Thread RefreshThread( StripJackView view ) throws Exception {
+		java.lang.reflect.Field field = StripJackView.class.getDeclaredField( "mRefreshThread" );
+		field.setAccessible( true );
+		return (Thread) field.get( view );
+	}
+
 	// The README's start: the main screen, then a 2-player quick match; saves and prints the screen.
 	@Test
 	public void StartShowsTheBoardOfANewMatch() throws Exception {
@@ -72,11 +78,16 @@ public class StripJackActivityTest {
 	}
 
 	@Test
-	public void PlayingPassesTheTurnAndTheOtherPlayerSeesTheCardMove(){
+	public void PlayingPassesTheTurnAndTheOtherPlayerSeesTheCardMove() throws Exception {
 		Device ann = new Device( "Ann" );
 		ann.Click( R.id.quick_2 );
+		Thread refresh = RefreshThread( ann.view );
 		ann.SetTop( 5 );
 		ann.Tap( Device.PLAY );
+		// the update that comes back starts a new refresh thread and stops the old one
+		refresh.join( 1000 );
+		assertFalse( refresh.isAlive() );
+		assertTrue( RefreshThread( ann.view ).isAlive() );
 		assertEquals( 25, ann.Count( 0 ) );
 		assertEquals( 1, ann.Count( 4 ) );
 		assertFalse( ann.view.mbDrawYourTurn );
@@ -153,13 +164,7 @@ public class StripJackActivityTest {
 		Device[] players = Device.AnnPlaysThenBobJoins( 5 );
 		Device ann = players[ 0 ], bob = players[ 1 ];
 		// Bob keeps one card, not a picture card; Ann holds the rest
-		CardAnchor bobs = bob.view.mCardAnchor[ 0 ];
-		while( bobs.GetCount() > 1 ){
-			Card c = bobs.GetCards()[ 0 ];
-			bobs.RemoveCard( c );
-			bob.view.mCardAnchor[ 1 ].AddCard( c );
-		}
-		bob.SetTop( 9 );
+		bob.KeepOnly( 9 );
 
 		bob.Tap( Device.PLAY );
 		assertTrue( bob.view.mbGameOverFor );
@@ -172,6 +177,25 @@ public class StripJackActivityTest {
 		assertEquals( Long.valueOf( 1 ), LeaderboardsClient.SCORES.get( "leaderboard_wins/Ann" ) );
 		assertTrue( LeaderboardsClient.SCORES.containsKey( "leaderboard_games_played/Bob" ) );
 		assertFalse( LeaderboardsClient.SCORES.containsKey( "leaderboard_wins/Bob" ) );
+	}
+
+	// Bob, in seat 2 of 3, runs out while seat 3 is still open: the turn waits for auto-match
+	@Test
+	public void OutOfCardsBeforeTheLastSeatIsTakenLeavesTheTurnToAutoMatch(){
+		Device ann = new Device( "Ann" );
+		ann.Click( R.id.quick_3 );
+		ann.SetTop( 5 );
+		ann.Tap( Device.PLAY );
+		Device bob = new Device( "Bob" );
+		bob.Click( R.id.quick_3 );
+		bob.KeepOnly( 9 );
+
+		bob.Tap( Device.PLAY );
+		assertTrue( bob.view.mbGameOverFor );
+		assertFalse( ann.view.mbDrawYourTurn );
+		Device cat = new Device( "Cat" );
+		cat.Click( R.id.quick_3 );
+		assertTrue( cat.view.mbDrawYourTurn );
 	}
 
 	@Test
