@@ -41,7 +41,7 @@ public class MyMove implements Runnable {
 	}
 	//----------------------------------------------
 	public void Play(){
-		if( true == mIsPlaying && miAnchor <=  miAnchor ){
+		if( true == mIsPlaying ){
 			mAnimateCard.MoveCard( mCard, mCardAnchor, this );
 		}
 		else {
@@ -49,7 +49,6 @@ public class MyMove implements Runnable {
 			mView.StopAnimating();
 			mView.miCurrentPlayer = 0;
 			mView.RepositionHands();
-			mView.mCardAnchor[ 0].GetCount();
 		}
 	}
 

@@ -160,7 +160,6 @@ public class StripJackView extends View
 		if( (mTurnData != null && mTurnData.globalShuffle == null) || mTurnData.globalShuffle.length == 0 )
 		{
 			// initialize it
-			mTurnData.globalShuffle = new boolean[miNumPlayers];
 			mTurnData.globalShuffle = mbGlobalShuffle;
 		}
 		
@@ -203,8 +202,6 @@ public class StripJackView extends View
 			mRules.Resize(mDrawMaster.GetWidth(), mDrawMaster.GetHeight());
 			Refresh();
 		}
-		
-		mCardAnchor[4].GetCards();
 		
 		// if my hand is empty and I did not play the last card
 		if( mCardAnchor[0].GetCount() == 0 && !mTurnData.prevPlayer.contentEquals(m_strCurrentPlayerName) )
@@ -302,10 +299,9 @@ public class StripJackView extends View
 				// if player is not myself
 				if (i != miCurrentPlayerPosition) {
 					// show toast
-					int iPos = i;
 					Toast.makeText(
 							mContext,
-							mTurnData.participants.get(iPos)
+							mTurnData.participants.get(i)
 									+ " has called a Global Shuffle",
 							2000).show();
 				}
@@ -779,7 +775,7 @@ public class StripJackView extends View
 			// find me
 			int iPlayerPosition = 0;
 			String strPlayerName;
-			for( int i = 0; i < ((StripJackActivity)mContext).mStripJackView.miNumPlayers; i++ )
+			for( int i = 0; i < miNumPlayers; i++ )
 			{
 				// Seats with no participant yet are named "Auto-Pick" and so match no real player.
 				strPlayerName = "Auto-Pick";
@@ -795,7 +791,7 @@ public class StripJackView extends View
 			}
 			
 			// count players still in the game
-			for( int i = 0; i < ((StripJackActivity)mContext).mStripJackView.miNumPlayers; i++ )
+			for( int i = 0; i < miNumPlayers; i++ )
 			{
 				strPlayerName = "Auto-Pick";
 				if( i < mTurnData.participants.size() )
@@ -806,7 +802,7 @@ public class StripJackView extends View
 				int iAnchor = i - iPlayerPosition;
 				if( iAnchor < 0 )
 				{
-					iAnchor += ((StripJackActivity)mContext).mStripJackView.miNumPlayers;
+					iAnchor += miNumPlayers;
 				}
 				// check whether player has left the game
 				for( int j = 0; j < m_MatchParticipants.size(); j++ )
@@ -1036,9 +1032,6 @@ public class StripJackView extends View
 			if( event.getAction() == MotionEvent.ACTION_UP && mTextViewDown )
 			{
 				SharedPreferences.Editor editor = GetSettings().edit();
-				if( !GetSettings().getBoolean("PlayedBefore", false) )
-				{
-				}
 				editor.putBoolean("PlayedBefore", true);
 				editor.commit();
 				mTextViewDown = false;
@@ -1344,7 +1337,6 @@ public class StripJackView extends View
 			int[] iSuit = new int[iCardCount];
 			int[] iValue = new int[iCardCount];
 			int[] mCardCount = new int[mCardAnchor.length];
-			int[] arrangement_data = new int[mCardAnchor.length];
 			// Totals kept here are compared on the next InitGame to detect grown hands and
 			// opponent plays.
 			for( int i = 0; i < 4; i++ )
@@ -1387,11 +1379,6 @@ public class StripJackView extends View
 				Card[] card = mCardAnchor[iAnchor].GetCards();
 				for( int j = 0; j < mCardAnchor[iAnchor].GetCount(); j++ )
 				{
-					if( iCardCount >= mRules.GetCardCount() ) 
-					{
-						int iX = 9;
-						int iY = iX + 1;
-					}
 					iValue[iCardCount] = card[j].GetValue();
 					iSuit[iCardCount] = card[j].GetSuit();
 					iCardCount++;					
