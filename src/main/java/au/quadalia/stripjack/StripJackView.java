@@ -114,8 +114,8 @@ public class StripJackView extends View
 	}
 	
     // must be called after class instance created
-	public void InitGame( boolean bStart, int iNumPlayers, StripJackTurn turndata, String strGameData, 
-			String strPendingData, int turnstatus, ArrayList<Participant> Players )
+	public void InitGame( boolean bStart, int iNumPlayers, StripJackTurn turndata, String strPlayerName, 
+			String strPendingPlayerName, int turnstatus, ArrayList<Participant> Players )
     {		
 		// stop the refresh thread started before this call
 		mRefreshHandler.SetRunning(false);
@@ -148,8 +148,8 @@ public class StripJackView extends View
 		// set initial data
 		mTurnData = turndata;
 		miNumPlayers = iNumPlayers;
-		m_strCurrentPlayerName = strGameData;
-		m_strPendingPlayerName = strPendingData;
+		m_strCurrentPlayerName = strPlayerName;
+		m_strPendingPlayerName = strPendingPlayerName;
 		m_MatchParticipants = Players;
 		String myParticipantId = "";
 		
@@ -166,7 +166,7 @@ public class StripJackView extends View
 		// get current player
 		for( int i = 0; i < Players.size(); i++ )
 		{
-			if( strGameData.contentEquals( Players.get(i).getDisplayName() ) )
+			if( strPlayerName.contentEquals( Players.get(i).getDisplayName() ) )
 			{
 				// get status of player this device is used for
 				mbLeftGame = Players.get(i).getStatus() == Participant.STATUS_LEFT;
@@ -184,7 +184,7 @@ public class StripJackView extends View
 		// get current player position in 'turndata'
 		for( int i = 0; i < mTurnData.participants.size(); i++ )
 		{
-			if( strGameData.contentEquals( mTurnData.participants.get(i) ) )
+			if( strPlayerName.contentEquals( mTurnData.participants.get(i) ) )
 			{
 				miCurrentPlayerPosition = i;
 				break;
@@ -192,7 +192,7 @@ public class StripJackView extends View
 		}
 		
 		// create the rules
-		mRules = Rules.CreateRules(this, mTurnData, mAnimateCard, bStart, iNumPlayers, strGameData );
+		mRules = Rules.CreateRules(this, mTurnData, mAnimateCard, bStart, iNumPlayers, strPlayerName );
 		mDrawMaster.DrawCards(GetSettings().getBoolean("DisplayBigCards", false));
 		// DrawAnchor
 		mCardAnchor = mRules.GetAnchorArray();
@@ -1336,7 +1336,7 @@ public class StripJackView extends View
 			int iCardCount = mRules.GetCardCount();
 			int[] iSuit = new int[iCardCount];
 			int[] iValue = new int[iCardCount];
-			int[] mCardCount = new int[mCardAnchor.length];
+			int[] iAnchorCardCount = new int[mCardAnchor.length];
 			// Totals kept here are compared on the next InitGame to detect grown hands and
 			// opponent plays.
 			for( int i = 0; i < 4; i++ )
@@ -1375,7 +1375,7 @@ public class StripJackView extends View
 					}
 				}
 
-				mCardCount[i] = mCardAnchor[iAnchor].GetCount();
+				iAnchorCardCount[i] = mCardAnchor[iAnchor].GetCount();
 				Card[] card = mCardAnchor[iAnchor].GetCards();
 				for( int j = 0; j < mCardAnchor[iAnchor].GetCount(); j++ )
 				{
@@ -1387,7 +1387,7 @@ public class StripJackView extends View
 			
 			mTurnData.anchorCount = mCardAnchor.length;
 			mTurnData.cardCount = iCardCount;
-			mTurnData.anchorCardCount = mCardCount;
+			mTurnData.anchorCardCount = iAnchorCardCount;
 			mTurnData.suit = iSuit;
 			mTurnData.value = iValue;
 			mTurnData.numPlayers = miNumPlayers;
