@@ -84,18 +84,18 @@ class NormalStripJack extends Rules {
 		float fWidthSF  = (float)w/480;
 		float fHeightSF  = (float)h/ 295;		
 		
-		mCardAnchor[2].SetPosition( ((float)w/2)-( (float)(Card.WIDTH * fWidthSF)/2), (float)3 ); 
+		mCardAnchor[2].SetPosition( ((float)w/2)-( Card.WIDTH * fWidthSF/2), 3 ); 
 		
-		mCardAnchor[0].SetPosition( ((float)w/2)-( (float)(Card.WIDTH * fWidthSF)/2)
-				, (float)h-( (float)(Card.HEIGHT * fHeightSF))-12); 
+		mCardAnchor[0].SetPosition( ((float)w/2)-( Card.WIDTH * fWidthSF/2)
+				, h-( Card.HEIGHT * fHeightSF)-12); 
 		
-		mCardAnchor[3].SetPosition( (float)w-( (float)(Card.WIDTH * fWidthSF))-12
-				, ( (float) h*0.5f) - ((float)(Card.HEIGHT * fHeightSF)/2) ); 
+		mCardAnchor[3].SetPosition( w-( Card.WIDTH * fWidthSF)-12
+				, ( h*0.5f) - (Card.HEIGHT * fHeightSF/2) ); 
 
-		mCardAnchor[1].SetPosition( (float)12, ((float)h/2)-( (float)(Card.HEIGHT * fHeightSF)/2) ); 
+		mCardAnchor[1].SetPosition( 12, ((float)h/2)-( Card.HEIGHT * fHeightSF/2) ); 
 		
-		mCardAnchor[4].SetPosition( (w/2)-( (float)(Card.WIDTH * fWidthSF)/2)
-				, (h/2)-( (float)(Card.HEIGHT * fHeightSF)/2)    ); 
+		mCardAnchor[4].SetPosition( (w/2)-( Card.WIDTH * fWidthSF/2)
+				, (h/2)-( Card.HEIGHT * fHeightSF/2)    ); 
 		
 	}
 
