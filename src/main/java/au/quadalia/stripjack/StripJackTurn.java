@@ -39,7 +39,6 @@ public class StripJackTurn {
         this.prevPlayer = "";
         this.leftPlayer = "";
         this.participants = new ArrayList<String>();
-        this.participants.clear();
     }
 
     /**
@@ -110,10 +109,8 @@ public class StripJackTurn {
             }
             Log.d( TAG , "====UNPERSIST \n" + st );
 
-            retVal = new StripJackTurn();
             try {
                 JSONObject obj = new JSONObject(st);
-                JSONArray JSONanchorCardCount = new JSONArray(), JSONvalue = new JSONArray(), JSONsuit = new JSONArray(), JSONparticipants = new JSONArray() ,JSONglobalShuffle = new JSONArray();               
                 if (obj.has("data")) {
                     retVal.data = obj.getString("data");
                 }
@@ -140,45 +137,44 @@ public class StripJackTurn {
                     retVal.gameStatus = obj.getInt("gameStatus");
                 }
                 if (obj.has("anchorCardCount") ) {
-                	JSONanchorCardCount = obj.getJSONArray("anchorCardCount");
-                	int retValStuff[] = new int[ JSONanchorCardCount.length() ];
+                	JSONArray JSONanchorCardCount = obj.getJSONArray("anchorCardCount");
+                	int anchorCardCount[] = new int[ JSONanchorCardCount.length() ];
                 	for( int i=0; i < JSONanchorCardCount.length(); i++ ){
-                		retValStuff[ i ] = JSONanchorCardCount.optInt( i );
+                		anchorCardCount[ i ] = JSONanchorCardCount.optInt( i );
                 	}
-                	retVal.anchorCardCount = retValStuff;
+                	retVal.anchorCardCount = anchorCardCount;
                 }                
                 if (obj.has("value") ) {
-                	JSONvalue = obj.getJSONArray("value");
-                	int retValStuff[] = new int[ JSONvalue.length() ];
+                	JSONArray JSONvalue = obj.getJSONArray("value");
+                	int value[] = new int[ JSONvalue.length() ];
                 	for( int i=0; i < JSONvalue.length(); i++ ){
-                		retValStuff[ i ] = JSONvalue.optInt( i );
+                		value[ i ] = JSONvalue.optInt( i );
                 	}
-                	retVal.value = retValStuff;
+                	retVal.value = value;
                 }
                 if (obj.has("suit") ) {
-                	JSONsuit = obj.getJSONArray("suit");
-                	int retValStuff[] = new int[ JSONsuit.length() ];
+                	JSONArray JSONsuit = obj.getJSONArray("suit");
+                	int suit[] = new int[ JSONsuit.length() ];
                 	for( int i=0; i < JSONsuit.length(); i++ ){
-                		retValStuff[ i ] = JSONsuit.optInt( i );
+                		suit[ i ] = JSONsuit.optInt( i );
                 	}
-                	retVal.suit = retValStuff;
+                	retVal.suit = suit;
                 }
                 if (obj.has("participants") ) {
-                	JSONparticipants = obj.getJSONArray("participants");
-                	ArrayList<String> retValStuff  = new ArrayList<String>();
-                	retValStuff.clear();
+                	JSONArray JSONparticipants = obj.getJSONArray("participants");
+                	ArrayList<String> participants = new ArrayList<String>();
                 	for( int i=0; i < JSONparticipants.length(); i++ ){
-                		retValStuff.add( JSONparticipants.getString( i ) );
+                		participants.add( JSONparticipants.getString( i ) );
                 	}
-                	retVal.participants = retValStuff;
+                	retVal.participants = participants;
                 }                
                 if (obj.has("globalShuffle") ) {
-                	JSONglobalShuffle = obj.getJSONArray("globalShuffle");
-                	boolean[] retValStuff  = new boolean[ JSONglobalShuffle.length() ];
+                	JSONArray JSONglobalShuffle = obj.getJSONArray("globalShuffle");
+                	boolean[] globalShuffle = new boolean[ JSONglobalShuffle.length() ];
                 	for( int i=0; i < JSONglobalShuffle.length(); i++ ){
-                		retValStuff[ i ] = JSONglobalShuffle.optBoolean( i, false );
+                		globalShuffle[ i ] = JSONglobalShuffle.optBoolean( i, false );
                 	}
-                	retVal.globalShuffle = retValStuff;
+                	retVal.globalShuffle = globalShuffle;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
